@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' Wearable Node: a paired watch.
+package com.google.android.gms.wearable;
+
+public class Node {
+
+    private final String id;
+
+    Node(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+}
