@@ -2,8 +2,10 @@ package dd.watchdesigner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: launches the app as Android does, from its manifest's launcher, and prints what each
- * screen shows. -Dtaps=2,5 taps list position 2 on the first screen, then 5 on the screen it opens.
+ * The start: launches the app from its manifest's launcher, as Android does, and prints what each
+ * screen shows. -Dtaps=2,4 taps list position 2 on the first screen, then 4 on the screen it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
@@ -28,34 +32,28 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("dd.watchdesigner.anchor");
-        Activity activity = show(intent);
+        Activity activity = show(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("dd.watchdesigner.anchor"));
         for (String tap : System.getProperty("taps", "").split(",")) {
-            if (tap.isEmpty()) {
-                continue;
-            }
-            ListView list = (ListView) activity.findViewById(R.id.list);
-            int position = Integer.parseInt(tap.trim());
-            System.out.println("tap at " + position);
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-            HostApplication.settle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                System.out.println("opens nothing");
-            } else if (next.getComponent() != null) {
-                activity = show(next);
-            } else {
-                System.out.println("opens " + next.getAction() + " " + next.getData());
+            if (!tap.isEmpty()) {
+                settle();
+                System.out.println("tap at " + tap);
+                ((ListView) activity.findViewById(R.id.list)).performItemClick(null, Integer.parseInt(tap.trim()), 0);
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    activity = show(next);
+                } else {
+                    System.out.println("opens " + (next == null ? "nothing" : next.getData()));
+                }
             }
         }
-        HostApplication.settle();
+        settle();
     }
 
     private static Activity show(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        System.out.println("screen: " + type.getSimpleName());
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("screen: " + screen.getSimpleName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         print(activity.getWindow().getDecorView());
         return activity;
     }
@@ -63,20 +61,27 @@ public class Launch {
     private static void print(View view) {
         if (view instanceof TextView) {
             System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                print(list.getAdapter().getView(i, null, list));
+        } else if (view instanceof ViewPager) {
+            System.out.println("  preview pages: " + ((ViewPager) view).getAdapter().getCount());
+        } else if (view instanceof ListView) {
+            Adapter items = ((ListView) view).getAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                print(items.getView(i, null, (ListView) view));
             }
         } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
             }
         }
-        if (view instanceof android.support.v4.view.ViewPager) {
-            System.out.println("  preview pages: " + ((android.support.v4.view.ViewPager) view).getAdapter().getCount());
+    }
+
+    /** Gives the app's background work a second, and Parse's queued events up to five, to finish. */
+    private static void settle() throws Exception {
+        HostApplication.settle();
+        File queue = new File(RuntimeEnvironment.getApplication().getDir("Parse", 0), "CommandCache");
+        for (int i = 0; i < 50 && (i < 10 || queue.list() != null && queue.list().length > 0); i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         }
     }
 }
