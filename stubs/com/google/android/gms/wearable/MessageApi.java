@@ -11,8 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MessageApi {
 
-    public static final int API_NOT_CONNECTED = 17;
-    public static final int TARGET_NODE_NOT_CONNECTED = 4000;
+    private static final int API_NOT_CONNECTED = 17;
+    private static final int TARGET_NODE_NOT_CONNECTED = 4000;
 
     public final List<String> received = new CopyOnWriteArrayList<String>();
 
