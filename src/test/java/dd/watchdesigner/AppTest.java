@@ -95,14 +95,34 @@ public class AppTest {
     }
 
     @Test
-    public void optionsOpenTheirLinksAndScreensAndTheServiceRuns() {
-        Activity main = start(MainActivity.class);
-        assertEquals("market://search?q=pub:SampleStudio", tap(main, 1));
-        assertEquals(SettingAmbientActivity.class.getName(), tap(main, 2));
-        assertEquals("mailto:support@studio.example?subject=[WatchFace:Anchor]", tap(main, 3));
-        assertEquals("market://details?id=dd.watchdesigner.anchor", tap(main, 4));
-        assertNull(tap(main, 0));
-        assertEquals("dd.watchdesigner.service.WatchService", shadowOf(main).getNextStartedService().getComponent().getClassName());
+    public void moreWatchFacesOpensTheDefaultStoreSearch() {
+        assertEquals("market://search?q=pub:SampleStudio", tap(start(MainActivity.class), 1));
+    }
+
+    @Test
+    public void ambientModeOpensItsScreen() {
+        assertEquals(SettingAmbientActivity.class.getName(), tap(start(MainActivity.class), 2));
+    }
+
+    @Test
+    public void contactUsOpensTheDefaultMailLinkWithTheTitle() {
+        assertEquals("mailto:support@studio.example?subject=[WatchFace:Anchor]", tap(start(MainActivity.class), 3));
+    }
+
+    @Test
+    public void rateOpensTheStorePageOfTheRunningPackage() {
+        assertEquals("market://details?id=dd.watchdesigner.anchor", tap(start(MainActivity.class), 4));
+    }
+
+    @Test
+    public void aHeaderTapDoesNothing() {
+        assertNull(tap(start(MainActivity.class), 0));
+    }
+
+    @Test
+    public void startsTheWatchService() {
+        Intent service = shadowOf(start(MainActivity.class)).getNextStartedService();
+        assertEquals("dd.watchdesigner.service.WatchService", service.getComponent().getClassName());
     }
 
     @Test
