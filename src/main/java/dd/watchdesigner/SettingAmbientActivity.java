@@ -156,6 +156,12 @@ public class SettingAmbientActivity extends Activity implements AdapterView.OnIt
     }
 
     @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String mode = ambientList.get(position).screen.name();
         // Runs on a background thread because getNodes blocks on await().

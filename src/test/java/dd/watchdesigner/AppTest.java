@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -32,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -148,13 +152,16 @@ public class AppTest {
     }
 
     @Test
-    public void ambientScreenListsTheFiveModesAndBackLeaves() {
-        Activity ambient = start(SettingAmbientActivity.class);
+    public void ambientScreenListsTheFiveModesAndBackLeavesAndDisconnects() {
+        ActivityController<SettingAmbientActivity> screen = Robolectric.buildActivity(SettingAmbientActivity.class).setup();
+        Activity ambient = screen.get();
         assertEquals("Full: The whole watch face; Hour and minute: The watch face with hour and minute hands only;"
                 + " Simple analog: Plain hour and minute hands; Simple digital: Plain digital time, 12-hour;"
                 + " Simple digital 24h: Plain digital time, 24-hour; ", items(ambient.findViewById(R.id.list), 0));
         ambient.findViewById(R.id.back).performClick();
         assertTrue(ambient.isFinishing());
+        screen.destroy();
+        assertFalse(((GoogleApiClient) ReflectionHelpers.getField(ambient, "mGoogleApiClient")).isConnected());
     }
 
     @Test

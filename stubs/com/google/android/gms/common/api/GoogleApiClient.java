@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient: connect() connects at once.
+// Stand-in for Google Play services' GoogleApiClient: connect() connects at once, disconnect() at once.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -9,6 +9,10 @@ public class GoogleApiClient {
 
     public void connect() {
         connected = true;
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public boolean isConnected() {
