@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import com.parse.Parse;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
