@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             int drawableResourceId = getResources().getIdentifier("preview_0"+(position+1), "drawable", getPackageName());
             iv.setImageResource(drawableResourceId);
 
-            ((ViewPager) container).addView(iv, 0);
+            container.addView(iv, 0);
 
             return iv;
         }
