@@ -167,8 +167,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             break;
         case R.drawable.icon_rate:
             // Uses the running package name, not Cons.PACKAGE_NAME.
-            Uri uri1 = Uri.parse("market://details?id="+getPackageName());
-            intent=new Intent(Intent.ACTION_VIEW, uri1);
+            Uri uriRate = Uri.parse("market://details?id="+getPackageName());
+            intent=new Intent(Intent.ACTION_VIEW, uriRate);
             break;
         }
 
