@@ -181,12 +181,12 @@ public class SettingAmbientActivity extends Activity implements AdapterView.OnIt
             Collection<String> nodes = getNodes();
             // With no connected nodes, nothing is sent and nothing is reported.
             for (String node : nodes) {
-                sendStartActivityMessage(node);
+                sendAmbientModeMessage(node);
             }
             return null;
         }
 
-        private void sendStartActivityMessage(String node) {
+        private void sendAmbientModeMessage(String node) {
             // The mode travels only in the path, e.g. "/setting/ambient_mode/simple_digital_24";
             // the payload is null.
             final String msg = "/setting/ambient_mode/" + mode;
